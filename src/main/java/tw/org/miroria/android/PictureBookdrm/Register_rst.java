@@ -162,7 +162,7 @@ public class Register_rst extends Activity{
     class verification_asyncTask extends AsyncTask<String, Boolean, Integer> {
         protected Integer doInBackground(String... ProductSN) {
 	            Integer  lastRestlt = 0 ;	            
-               String URL =webREGaddr + "?" +
+               String URL =prefs.getString("webREGaddr", webREGaddr) + "?" +
 		               "SNumber="+ getDeviceID().toString()+
 		               "&PNumber="+ProductSN[0]+
 		               "&EAddress="+ProductSN[1]+
