@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +34,7 @@ public class CoverAndBookListTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private String nextActivity() {
-		android.content.Intent next = shadowOf(app).getNextStartedActivity();
+		Intent next = shadowOf(app).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
 	}
 

@@ -3,6 +3,7 @@ package tw.org.miroria.android.PictureBookdrm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,6 @@ public class PlayerTest {
 
 		assertEquals(app.getString(R.string.download_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(stored.exists());
-		assertEquals(null, service.player);
+		assertNull(service.player);
 	}
 }
