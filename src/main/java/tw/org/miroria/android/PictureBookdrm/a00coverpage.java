@@ -94,6 +94,12 @@ public class a00coverpage extends Activity {
     }
     
     @Override
+    protected void onStop(){
+          super.onStop();
+          handler.removeCallbacks(GotoMenu);
+    }
+    
+    @Override
     public void onBackPressed() { 
             super.onBackPressed(); 
             handler.removeCallbacks(GotoMenu);

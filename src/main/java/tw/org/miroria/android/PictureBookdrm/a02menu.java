@@ -93,6 +93,8 @@ public class a02menu extends ListActivity {
             e2.printStackTrace();
             Toast toast=Toast.makeText(getApplicationContext(), "讀取菜單文檔 失敗", Toast.LENGTH_LONG);
             toast.show();
+        } finally {
+            if (is != null) try { is.close(); } catch (Exception e3) { }
         }     
         
         //是何言語檔案

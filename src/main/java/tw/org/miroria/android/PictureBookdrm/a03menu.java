@@ -124,7 +124,7 @@ public class a03menu extends ListActivity {
                                 case 0:
                                 	String sql="";
                                 	//儲存歷史記錄 SQL 語法
-                                	sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a01position' ,  '"
+                                	sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a03position' ,  '"
                                 											+ String.valueOf(edit_position) + "' )";
                                 	db = helper.getWritableDatabase(); 
                             		db.execSQL(sql);
@@ -226,6 +226,8 @@ public class a03menu extends ListActivity {
 			e2.printStackTrace();
 			Toast toast=Toast.makeText(getApplicationContext(), "讀取菜單文檔 失敗", Toast.LENGTH_LONG);
 			toast.show();
+		} finally {
+			if (is != null) try { is.close(); } catch (IOException e3) { }
 		}
 
 		//語言檔案1層

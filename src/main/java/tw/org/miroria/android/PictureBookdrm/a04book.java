@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 
+import java.io.InputStream;
 import java.util.Locale;
 
 /** Book list: the top-level keys of the menu file. A click opens the book's list, a03menu. */
@@ -30,8 +31,8 @@ public class a04book extends ListActivity {
 
 		String Language = Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)?"audiomenu_sim.plist":"audiomenu_tra.plist";
 		String[] names1ST;
-		try {
-			names1ST = ((NSDictionary) PropertyListParser.parse(getAssets().open(Language))).allKeys();
+		try (InputStream is = getAssets().open(Language)) {
+			names1ST = ((NSDictionary) PropertyListParser.parse(is)).allKeys();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(getApplicationContext(), "讀取菜單文檔 失敗", Toast.LENGTH_LONG).show();
