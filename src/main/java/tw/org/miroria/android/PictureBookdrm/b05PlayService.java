@@ -37,8 +37,8 @@ public class b05PlayService extends Service {
 		DBOpenHelper helper = new DBOpenHelper(this, dbDBNAME, null, dbVERSION);
 		int PlayIndexID = Integer.parseInt(helper.getField("PlayIndexID"));
 		String store_extsd_path = helper.getField("store_extsd_path");
-		try {
-			NSArray rootArray = (NSArray) PropertyListParser.parse(openFileInput(getString(R.string.a01toa02_plist)));
+		try (InputStream in = openFileInput(getString(R.string.a01toa02_plist))) {
+			NSArray rootArray = (NSArray) PropertyListParser.parse(in);
 			String url = ((NSArray) rootArray.objectAtIndex(PlayIndexID)).objectAtIndex(1).toString().substring(4);
 			String FileName = DCSTools.getMD5(url.getBytes()) + "." + url.substring(url.lastIndexOf(".") + 1);
 			File file = new File(store_extsd_path, FileName + DCSTools.subNencCase);
