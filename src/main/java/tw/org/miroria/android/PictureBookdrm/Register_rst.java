@@ -71,7 +71,7 @@ public class Register_rst extends Activity{
                        }
            });
            TextView deviceIDtv = (TextView) findViewById(R.id.device_id);
-           deviceIDtv.setText(this.getDeviceID().toString());
+           deviceIDtv.setText(this.getDeviceID());
     }
   	
     public void verification(View v)
@@ -163,7 +163,7 @@ public class Register_rst extends Activity{
         protected Integer doInBackground(String... ProductSN) {
 	            Integer  lastRestlt = 0 ;	            
                String URL =prefs.getString("webREGaddr", webREGaddr) + "?" +
-		               "SNumber="+ getDeviceID().toString()+
+		               "SNumber="+ getDeviceID()+
 		               "&PNumber="+ProductSN[0]+
 		               "&EAddress="+ProductSN[1]+
 		               "&PD=PICTUREBOOK_ANDROID";
@@ -171,8 +171,7 @@ public class Register_rst extends Activity{
 		   
 	       try {  
 	    	   HttpClient client = new DefaultHttpClient();  
-	    	   String getURL = URL;  
-	    	   HttpGet get = new HttpGet(getURL);  
+	    	   HttpGet get = new HttpGet(URL);  
 	    	   HttpResponse responseGet = client.execute(get);  
 	    	   if ( responseGet.getStatusLine().getStatusCode() == HttpStatus.SC_OK )  
 	    	   {  

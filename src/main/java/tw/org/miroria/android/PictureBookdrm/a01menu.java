@@ -201,7 +201,7 @@ public class a01menu extends ListActivity {
 		       //把xml內容傳遞到下一頁	        	
 	        	bw.putString("plistXML", ((NSArray)subDict.objectForKey(namesNdST[0])).toXMLPropertyList().toString());//只有一結構等級者，把以下結構放入string	        	
         	
-	        	bw.putString("TitleSTR",  TitleOfArray[position].toString() );	        
+	        	bw.putString("TitleSTR",  TitleOfArray[position] );	        
 	        	intent.setClass(a01menu.this, a03menu.class);  
 	        }
 	        else
@@ -209,7 +209,7 @@ public class a01menu extends ListActivity {
 	        	bw.putString("a01position" , String.valueOf(position)); //把position儲存於key為a01position之value      	
 	        	
 	        	bw.putString("plistXML", subDict.toXMLPropertyList().toString());//把以下結構放入string	        		
-	        	bw.putString("TitleSTR",  TitleOfArray[position].toString() );
+	        	bw.putString("TitleSTR",  TitleOfArray[position] );
 	        	intent.setClass(a01menu.this, a02menu.class);  
 	        }
 	        

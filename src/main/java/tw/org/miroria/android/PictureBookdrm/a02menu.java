@@ -60,8 +60,7 @@ public class a02menu extends ListActivity {
 	@Override
     public void onCreate(Bundle icicle) {
     	super.onCreate(icicle);
-    	Bundle bundle = new Bundle();
-    	bundle = this.getIntent().getExtras();
+    	Bundle bundle = this.getIntent().getExtras();
     	// The launching Intent must carry the extras "plistXML", "TitleSTR" and "a01position" (all
     	// strings).
     	plistXML = bundle.getString("plistXML");
@@ -82,7 +81,6 @@ public class a02menu extends ListActivity {
         helper = new DBOpenHelper(a02menu.this,dbDBNAME,null,dbVERSION);
          
         InputStream is = null;
-        NSDictionary rootDict = null;
         // Only the exact zh_CN locale picks the simplified file. Every other locale gets the
         // traditional one.
         String Language = Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)?"audiomenu_sim.plist":"audiomenu_tra.plist";
@@ -97,8 +95,6 @@ public class a02menu extends ListActivity {
             if (is != null) try { is.close(); } catch (Exception e3) { }
         }     
         
-        //是何言語檔案
-        this.rootDict = rootDict;
         //語言檔案1層
         this.names1ST = rootDict.allKeys();
     	
@@ -118,7 +114,7 @@ public class a02menu extends ListActivity {
 		int z=0;
 		String[] names= rootDictAll.allKeys();
 		for(String name : names){
-			TitleOfArray[z]= name.toString();
+			TitleOfArray[z]= name;
 			z++;
 		}
 		String[] TitleOfArray2 = new String[z];
@@ -211,10 +207,9 @@ public class a02menu extends ListActivity {
    	   	NSArray rootArr = (NSArray) ( (NSDictionary) rootDict.objectForKey(names1ST[this.a01position]) ).objectForKey(TitleOfArray[position]);
 
         //記錄點選訊號
-        String sql="";
 		// INSERT OR REPLACE overwrites only on a uniqueness conflict. The single-row-per-name
 		// behaviour therefore depends on the FIELDS table's constraints.
-		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '"
+		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a02position' ,  '"
 											+ String.valueOf(position) + "' )";
 		db = helper.getWritableDatabase(); 
     	db.execSQL(sql);
@@ -234,7 +229,7 @@ public class a02menu extends ListActivity {
         Bundle bundle = new Bundle();
         // Only the selected branch is serialized and handed on.
         bundle.putString("plistXML", rootArr.toXMLPropertyList().toString());
-        bundle.putString("TitleSTR", TitleOfArray[position].toString() );
+        bundle.putString("TitleSTR", TitleOfArray[position] );
     	intent.setClass(this, a03menu.class);
     	intent.putExtras(bundle);
 		startActivity(intent);

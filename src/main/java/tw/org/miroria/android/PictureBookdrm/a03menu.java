@@ -122,9 +122,8 @@ public class a03menu extends ListActivity {
                                 dialog.dismiss();
                                 switch(position){
                                 case 0:
-                                	String sql="";
                                 	//儲存歷史記錄 SQL 語法
-                                	sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a03position' ,  '"
+                                	String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'a03position' ,  '"
                                 											+ String.valueOf(edit_position) + "' )";
                                 	db = helper.getWritableDatabase(); 
                             		db.execSQL(sql);
@@ -170,8 +169,6 @@ public class a03menu extends ListActivity {
          WindowManager wm = (WindowManager)
          getSystemService(Context.WINDOW_SERVICE);
          Display display = wm.getDefaultDisplay();
-         int widthPixels = display.getWidth();
-         int heightPixels = display.getHeight();
          display.getMetrics(dm);
          // Diagonal in inches from pixels per dpi. Example: 1200x1920 px at 240 dpi gives sqrt(25
          // + 64) ≈ 9.4, so the result is true.
@@ -231,11 +228,10 @@ public class a03menu extends ListActivity {
 		}
 
 		//語言檔案1層
-		NSArray rootArray = (NSArray)rootDict.objectForKey(rootDict.allKeys()[0]); 
-		this.rootArray = rootArray;
+		rootArray = (NSArray)rootDict.objectForKey(rootDict.allKeys()[0]); 
 		
 		int i = rootArray.getArray().length;
-		String TitleOfArray[] = new String[i];
+		TitleOfArray = new String[i];
 		
 		for (int z = 0; z < i; z++) {	
 			NSArray objArr = (NSArray) rootArray.objectAtIndex(z);    
@@ -243,7 +239,6 @@ public class a03menu extends ListActivity {
 			// least 4.
 			TitleOfArray[z]= objArr.objectAtIndex(0).toString();
 		}
-    	this.TitleOfArray = TitleOfArray;
     	
     	// Both branches apply the same visibility, so the layout ends the same whether or not
     	// isTablet is true.
@@ -316,9 +311,8 @@ public class a03menu extends ListActivity {
     /**
      * The positive button opens Register_rst. The neutral button only closes the dialog.
      */
-    public void ShowRESET(Context tMainActivity){
-		final Context fMainActivity = tMainActivity;
-		AlertDialog.Builder builder = new AlertDialog.Builder(fMainActivity);
+    public void ShowRESET(Context context){
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
         builder.setTitle("提示");
         builder.setMessage("進行序號重設作業");
@@ -425,19 +419,17 @@ public class a03menu extends ListActivity {
 		}
 
 		//先將一頁設定值寫入
-    	String sql = "";
-    	
    	   	NSArray rootArr = (NSArray) rootArray.objectAtIndex(position);   	  	
 		//設定文章標題
 		db = helper.getWritableDatabase();     
 		// The title is bound as a parameter, so quotes in it are stored unchanged.
-		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  ? )";
+		String sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayTitleSTR' ,  ? )";
 		db.execSQL(sql, new Object[]{ rootArr.objectAtIndex(0).toString() });
 		System.out.println(sql);
 			
 		//設定文章編號	
 		sql = "INSERT OR REPLACE INTO FIELDS (FIELD_NAME, FIELD_DATA) VALUES ( 'PlayIndexID' ,  '"
-				+ String.valueOf(position).toString() + "' )";
+				+ String.valueOf(position) + "' )";
 		db.execSQL(sql);
 		System.out.println(sql);
 		    		
@@ -512,9 +504,7 @@ public class a03menu extends ListActivity {
     	byte[] docdata = bos.toByteArray();
        	bos.close();        
     	in.close();
-    	String doc = null ;
-    	doc = new String(docdata) ;
-    	return doc ;
+    	return new String(docdata) ;
     }
 
     
