@@ -66,7 +66,7 @@ public class Register_rst extends Activity{
    			
                        @Override
                        public void onClick(View v) {
-                     	 ((Button)findViewById(R.id.btn_submit)).setEnabled(false);	                     	  
+                     	 findViewById(R.id.btn_submit).setEnabled(false);	                     	  
                      	  verification(v);
                        }
            });
@@ -87,7 +87,7 @@ public class Register_rst extends Activity{
 	                Toast.makeText( getApplicationContext(),
 	                                getString(R.string.register_msg_3), 
 	                                Toast.LENGTH_SHORT).show();
-	                ((Button)findViewById(R.id.btn_submit)).setEnabled(true);
+	                findViewById(R.id.btn_submit).setEnabled(true);
 	            }
 	  	}
     
@@ -268,7 +268,7 @@ public class Register_rst extends Activity{
 		            	Toast.LENGTH_SHORT).show();
 	            }
 	
-	            ((Button)findViewById(R.id.btn_submit)).setEnabled(true);
+	            findViewById(R.id.btn_submit).setEnabled(true);
         }
 
     }
