@@ -36,7 +36,7 @@ public class a00coverpage extends Activity {
 	public void onConfigurationChanged(Configuration newConfig) {
 			
 		int ori = getResources().getConfiguration().orientation; //取得螢幕顯示方向 1:直; 2:橫
-     	if (ori == getResources().getConfiguration().ORIENTATION_PORTRAIT) {
+     	if (ori == Configuration.ORIENTATION_PORTRAIT) {
      		setContentView(R.layout.a00coverpage_v);     		
      	}
      	else {
@@ -54,7 +54,7 @@ public class a00coverpage extends Activity {
            
            requestWindowFeature(Window.FEATURE_NO_TITLE);
            int ori = getResources().getConfiguration().orientation; //取得螢幕顯示方向 1:直; 2:橫
-	       if (ori == getResources().getConfiguration().ORIENTATION_PORTRAIT) {
+	       if (ori == Configuration.ORIENTATION_PORTRAIT) {
 	     		setContentView(R.layout.a00coverpage_v);     		
 	       }   
 	       else {

@@ -29,7 +29,7 @@ public class a01menu extends ListActivity {
 	private String[]  names1ST = null;
 	private String[]  TitleOfArray = null;
 	private static final int NONEGRP = 3000;
-	private int a01position = 9999; // 9999 為無效值(10000本沒有那麼大)，可用作程式啟動時判斷是否要用，就可跳過前處理省時間
+	private int a01position = unusePOSITION; // 9999 為無效值(10000本沒有那麼大)，可用作程式啟動時判斷是否要用，就可跳過前處理省時間
 	private static final int unusePOSITION = 9999;//可用來作暫時記錄的值(清除時用)
 	private static final String dbDBNAME = "b02config.db";
 	private static final int dbVERSION = 1;
