@@ -83,9 +83,9 @@ public class a02menu extends ListActivity {
         InputStream is = null;
         // Only the exact zh_CN locale picks the simplified file. Every other locale gets the
         // traditional one.
-        String Language = Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)?"audiomenu_sim.plist":"audiomenu_tra.plist";
+        String MenuFile = Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)?"audiomenu_sim.plist":"audiomenu_tra.plist";
         try {
-            is = getAssets().open(Language);
+            is = getAssets().open(MenuFile);
             rootDict = (NSDictionary) PropertyListParser.parse(is);
         } catch (Exception e2) {
             e2.printStackTrace();

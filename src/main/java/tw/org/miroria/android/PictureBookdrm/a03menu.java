@@ -77,9 +77,9 @@ public class a03menu extends ListActivity {
 	// 是否已下載後的判斷記號
 	public int CheckDownLoad(int position) {
 		NSArray tmpArray = (NSArray) rootArray.objectAtIndex(position);   
-		String LowerKey = tmpArray.objectAtIndex(1).toString().substring(4);
-		LowerKey = LowerKey.substring(LowerKey.lastIndexOf(".")+1 , LowerKey.length());
-		String FileName = DCSTools.getMD5(tmpArray.objectAtIndex(1).toString().substring(4).getBytes()) + "." + LowerKey;
+		String FileExt = tmpArray.objectAtIndex(1).toString().substring(4);
+		FileExt = FileExt.substring(FileExt.lastIndexOf(".")+1 , FileExt.length());
+		String FileName = DCSTools.getMD5(tmpArray.objectAtIndex(1).toString().substring(4).getBytes()) + "." + FileExt;
 		// delFileRow must resolve the same file, or the marker will not change after a delete.
 		File f = new File(store_extsd_path, FileName + DCSTools.subNencCase);
 		if(f.exists()) {
@@ -149,9 +149,9 @@ public class a03menu extends ListActivity {
 	
 	public void delFileRow(int position){
 		NSArray tmpArray = (NSArray) rootArray.objectAtIndex(position);   
-		String LowerKey = tmpArray.objectAtIndex(1).toString().substring(4);
-		LowerKey = LowerKey.substring(LowerKey.lastIndexOf(".")+1 , LowerKey.length());
-		String FileName = DCSTools.getMD5(tmpArray.objectAtIndex(1).toString().substring(4).getBytes()) + "." + LowerKey;
+		String FileExt = tmpArray.objectAtIndex(1).toString().substring(4);
+		FileExt = FileExt.substring(FileExt.lastIndexOf(".")+1 , FileExt.length());
+		String FileName = DCSTools.getMD5(tmpArray.objectAtIndex(1).toString().substring(4).getBytes()) + "." + FileExt;
 		String audioFileDir = "";
 		// Everything up to and including the last separator. With no separator it is empty, and
 		// the directory is store_extsd_path + "/".
@@ -215,9 +215,9 @@ public class a03menu extends ListActivity {
 		helper = new DBOpenHelper(this,dbDBNAME,null,dbVERSION);         
 		
 		InputStream is = null;
-		String Language = Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)?"audiomenu_sim.plist":"audiomenu_tra.plist";
+		String MenuFile = Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)?"audiomenu_sim.plist":"audiomenu_tra.plist";
 		try {
-			is = getAssets().open(Language);
+			is = getAssets().open(MenuFile);
 			rootDict = (NSDictionary) PropertyListParser.parse(is);
 		} catch (Exception e2) {
 			e2.printStackTrace();

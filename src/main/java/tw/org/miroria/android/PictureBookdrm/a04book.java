@@ -29,9 +29,9 @@ public class a04book extends ListActivity {
 		((TextView) findViewById(R.id.title_txt)).setText(getText(R.string.app_name) + " ● " + getText(R.string.str_BookList));
 		findViewById(R.id.show_menu).setVisibility(View.GONE);
 
-		String Language = Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)?"audiomenu_sim.plist":"audiomenu_tra.plist";
+		String MenuFile = Locale.getDefault().equals(Locale.SIMPLIFIED_CHINESE)?"audiomenu_sim.plist":"audiomenu_tra.plist";
 		String[] names1ST;
-		try (InputStream is = getAssets().open(Language)) {
+		try (InputStream is = getAssets().open(MenuFile)) {
 			names1ST = ((NSDictionary) PropertyListParser.parse(is)).allKeys();
 		} catch (Exception e) {
 			e.printStackTrace();
